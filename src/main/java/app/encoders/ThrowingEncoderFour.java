@@ -1,0 +1,27 @@
+package app.encoders;
+
+import U3.n0_2;
+import U3.q0_2;
+import U3.r0;
+
+/**
+ * Encoder whose a never returns normally; loading the class runs the static block below once, for
+ * tags 1 through 4.
+ */
+public final class ThrowingEncoderFour implements m5.d_2 {
+
+    public static final ThrowingEncoderFour INSTANCE = new ThrowingEncoderFour();
+
+    static {
+        C.s_2.A(C.s_2.q(r0.class, new n0_2(1, q0_2.DEFAULT)));
+        C.s_2.A(C.s_2.q(r0.class, new n0_2(2, q0_2.DEFAULT)));
+        C.s_2.A(C.s_2.q(r0.class, new n0_2(3, q0_2.DEFAULT)));
+        C.s_2.A(C.s_2.q(r0.class, new n0_2(4, q0_2.DEFAULT)));
+    }
+
+    @Override
+    public final void a(Object obj, Object obj2) {
+        // Always throws; no field of obj is written.
+        throw C.s_2.d(obj);
+    }
+}

@@ -1,0 +1,266 @@
+package im.crisp.client.internal.l
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Build
+import im.crisp.client.external.Crisp
+import im.crisp.client.external.Logger
+import im.crisp.client.internal.b.a_2
+import im.crisp.client.internal.f.d_2
+import java.io.IOException
+import java.net.MalformedURLException
+import java.net.URI
+import java.net.URISyntaxException
+import java.net.URL
+import s7.B_2
+import s7.p_2
+import s7.u_2
+import s7.v_2
+import v.d0_2
+import x7.f_2
+
+/**
+ * Watches network connectivity, gates requests on it and builds the HTTP client
+ */
+object b_2 {
+
+    // region Constants
+
+    private const val a = "https://crisp.chat/"
+
+    // endregion
+
+    // region Properties
+
+    private var e: ConnectivityManager.NetworkCallback? = null
+    /**
+     * Holds each listener at most once; the two synchronized methods below keep it that way.
+     */
+    private val d: MutableList<b_3> = mutableListOf()
+
+    private var c: String? = null
+    private var b: String? = null
+
+    // endregion
+
+    // region Inner classes
+
+    interface b_3 {
+        /**
+         * Called from onAvailable, when a network becomes available.
+         */
+        fun a()
+        /**
+         * Called from onLost, when a network is lost.
+         */
+        fun b()
+    }
+
+    // endregion
+
+    // region Methods
+
+    /**
+     * Proceeds with the chain's request when the network is reachable
+     *
+     * @param apiRequest [f_2]
+     * @return the response
+     */
+    @JvmStatic
+    fun a(apiRequest: f_2): B_2 = a(apiRequest as p_2)
+
+    @JvmStatic
+    fun b(message: String) = a(message)
+
+    /**
+     * Stop monitoring network connectivity
+     */
+    @JvmStatic
+    fun c(context: Context) {
+        e?.let {
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            connectivityManager.unregisterNetworkCallback(it)
+            // Clearing the callback lets b(context) register a new one later.
+            e = null
+        }
+    }
+
+    /**
+     * Gets the cached website id
+     */
+    @JvmStatic
+    @Throws(d_2::class)
+    fun d(): String {
+        val currentWebsiteId = a_2.j().y()
+        // Recomputed only when nothing is cached yet or the website id differs from the one last
+        // used.
+        if (c == null || currentWebsiteId != b) {
+            try {
+                val base = URL("${a}$currentWebsiteId")
+                val path = URI(base.protocol, base.host, base.path, null).toURL().path
+                    .split("/").dropLastWhile { it.isEmpty() }
+                c = path[path.size - 1]
+                b = currentWebsiteId
+            } catch (exception: MalformedURLException) {
+                throw d_2("Invalid WebsiteID", exception)
+            } catch (exception: URISyntaxException) {
+                throw d_2("Invalid WebsiteID", exception)
+            }
+        }
+        // Set either above or on an earlier call, because a failed parse throws before returning.
+        return c!!
+    }
+
+    /**
+     * Check if network is connected
+     * @return true if connected
+     */
+    @JvmStatic
+    fun e(): Boolean = a(null as Context?)
+
+    /**
+     * Called when network becomes available
+     */
+    @JvmStatic
+    fun f() = b()
+
+    /**
+     * Called when network is lost
+     */
+    @JvmStatic
+    fun g() = c()
+
+    /**
+     * Builds the HTTP client with interceptors
+     */
+    @JvmStatic
+    fun a(): v_2 {
+        val headerInterceptor = c_2()
+        val builder = u_2()
+        builder.d.add(headerInterceptor)
+
+        val logLevel = Crisp.e().toHttpLevel()
+
+        if (logLevel != G7.a_2.NONE) {
+            b1.d_2(26)
+            val loggingInterceptor = G7.b_2()
+            loggingInterceptor.a = G7.a_2.NONE
+            loggingInterceptor.a = logLevel
+            builder.c.add(loggingInterceptor)
+        }
+        return v_2(builder)
+    }
+
+    /**
+     * Returns false and adds nothing if the listener is already registered.
+     */
+    @JvmStatic
+    @Synchronized
+    fun a(listener: b_3): Boolean {
+        if (d.contains(listener)) {
+            return false
+        }
+
+        d.add(listener)
+        return true
+    }
+
+    /**
+     * Returns false if the listener was never registered.
+     */
+    @JvmStatic
+    @Synchronized
+    fun b(listener: b_3): Boolean {
+        if (!d.contains(listener)) {
+            return false
+        }
+        d.remove(listener)
+        return true
+    }
+
+    @JvmStatic
+    fun b(context: Context) {
+        // 注册网络监听
+        if (e == null) {
+            // Only one callback is registered; further calls do nothing until c(context) clears
+            // it.
+            e = object : ConnectivityManager.NetworkCallback() {
+                override fun onAvailable(network: Network) {
+                    f()
+                }
+
+                override fun onLost(network: Network) {
+                    g()
+                }
+            }
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            connectivityManager.registerNetworkCallback(
+                NetworkRequest.Builder().build(),
+                e!!
+            )
+        }
+    }
+
+    /**
+     * Synchronized on the same monitor as add and remove, so the list cannot change during the
+     * loop.
+     */
+    @Synchronized
+    private fun c() {
+        for (listener in d) {
+            listener.b()
+        }
+    }
+
+    @Synchronized
+    private fun b() {
+        for (listener in d) {
+            listener.a()
+        }
+    }
+
+    private fun a(httpRequest: p_2): B_2 {
+        // Fails before proceeding, so no request is sent while offline.
+        if (!e()) {
+            throw IOException("No network connectivity")
+        }
+        val requestParam: d0_2 = (httpRequest as f_2).e
+        return httpRequest.b(requestParam)
+    }
+
+    private fun a(message: String) {
+        Crisp.a(Logger.Level.INFO, "Crisp", message)
+    }
+
+    @JvmStatic
+    fun a(context: Context?): Boolean {
+        // Falls back to Crisp.d(); with no context at all, this reports offline.
+        val ctx = context ?: Crisp.d() ?: return false
+        return try {
+            val connectivityManager = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            // 对于API 29+使用新的API，对于低版本使用旧的API以保持兼容性
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                val activeNetwork = connectivityManager.activeNetwork
+                val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
+                // Only Wi-Fi, cellular and Ethernet count, and null capabilities (no active
+                // network) mean offline.
+                capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true ||
+                capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true ||
+                capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true
+            } else {
+                @Suppress("DEPRECATION")
+                val activeNetworkInfo = connectivityManager.activeNetworkInfo
+                activeNetworkInfo?.isConnectedOrConnecting == true
+            }
+        } catch (e: SecurityException) {
+            // For example, ACCESS_NETWORK_STATE is not granted; this is reported as offline rather
+            // than thrown.
+            false
+        }
+    }
+
+    // endregion
+}
