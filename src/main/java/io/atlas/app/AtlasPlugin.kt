@@ -52,7 +52,7 @@ class AtlasPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             if (intent?.action == "io.atlas.app.VPN_STATE_CHANGED") {
                 // The state is read from the service here, not from the intent, so the broadcast
                 // only serves as a trigger.
-                val isRunning = AtlasVpnService.isRunning()
+                val isRunning = AtlasVpnService.isRunning
 
                 // 确保在主线程调用 Flutter MethodChannel
                 mainHandler.post {
@@ -170,7 +170,7 @@ class AtlasPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                 prepareVpn(result)
             }
             "isVpnRunning" -> {
-                result.success(AtlasVpnService.isRunning())
+                result.success(AtlasVpnService.isRunning)
             }
             // 分应用代理单元
             "getInstalledApps" -> {
