@@ -1,0 +1,6 @@
+// Stand-in for an executor library's worker states.
+package executor;
+
+public enum WorkerState {
+    IDLE, RUNNING
+}

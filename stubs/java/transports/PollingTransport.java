@@ -1,0 +1,4 @@
+// Stand-in for a socket library's polling transport.
+package transports;
+
+public class PollingTransport extends engineio.EngineTransport {}
