@@ -253,7 +253,7 @@ public class TaskRunnerTest {
         zoom.setZoom(2.5f, ZoomEvent.SCANNER_AUTO_ZOOM, null);
         run(zoom, 19);
         assertEquals(2.5f, zoom.currentZoom, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(Duration.ofMillis(1000));
         zoom.state = 1;
         run(zoom, 19);
         assertEquals(2.5f, zoom.currentZoom, 0);
@@ -261,6 +261,14 @@ public class TaskRunnerTest {
         run(zoom, 19);
         assertEquals(1.0f, zoom.currentZoom, 0);
         assertEquals(ZoomEvent.SCANNER_AUTO_ZOOM_AUTO_RESET, zoom.lastEvent);
+    }
+
+    private static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static Duration nextDelay() {
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().minusMillis(android.os.SystemClock.uptimeMillis());
     }
 
     @Test
@@ -276,15 +284,15 @@ public class TaskRunnerTest {
         TaskRunner poll = new TaskRunner(controls, 20);
         poll.run();
         assertEquals(3, controls.currentIndex);
-        assertEquals(Duration.ofMillis(200), shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())));
+        assertEquals(200, nextDelay().toMillis());
         state[0] = 3;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(Duration.ofMillis(500), shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())));
+        idleFor(Duration.ofMillis(200));
+        assertEquals(500, nextDelay().toMillis());
         playing[0] = false;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(Duration.ofMillis(1000), shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())));
+        idleFor(Duration.ofMillis(500));
+        assertEquals(1000, nextDelay().toMillis());
         state[0] = 4;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(Duration.ofMillis(1000));
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         controls.player = null;
         poll.run();
