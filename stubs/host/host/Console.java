@@ -5,8 +5,9 @@ package host;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +19,7 @@ public class Console {
         Host host = new Host();
         System.out.println("started: " + host.activity.getClass().getName());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        List<String> waiting = new ArrayList<>();
-        List<Host.Answer> pending = new ArrayList<>();
+        Map<Host.Answer, String> pending = new LinkedHashMap<>();
         String line;
         while ((line = in.readLine()) != null) {
             line = line.trim();
@@ -35,17 +35,16 @@ public class Console {
                     }
                     Host.Answer answer = host.call(parts[0], parts[1], Host.arguments(parts.length > 2 ? parts[2] : null));
                     System.out.println("> " + answer);
-                    if (!answer.done) {
-                        waiting.add(parts[1]);
-                        pending.add(answer);
-                    }
+                    if (!answer.done) pending.put(answer, parts[1]);
                 }
             } catch (Exception e) {
                 System.out.println("> failed: " + e);
             }
-            for (int i = pending.size() - 1; i >= 0; i--) {
-                if (pending.get(i).done) {
-                    System.out.println("> " + waiting.remove(i) + ": " + pending.remove(i));
+            for (Iterator<Map.Entry<Host.Answer, String>> it = pending.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Host.Answer, String> waiting = it.next();
+                if (waiting.getKey().done) {
+                    System.out.println("> " + waiting.getValue() + ": " + waiting.getKey());
+                    it.remove();
                 }
             }
             for (String call : host.takeCallsToDart()) System.out.println("  to Dart: " + call);
