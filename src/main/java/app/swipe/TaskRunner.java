@@ -307,8 +307,8 @@ public final class TaskRunner implements Runnable
 			case 18:
 				u_2 watcher = (u_2) this.target;
 				watcher.getClass();
-				// This loop has no exit, so this case never returns; it blocks on the reference
-				// queue between entries.
+				// Loops until the thread is interrupted; it blocks on the reference queue between
+				// entries.
 				while (true)
 				{
 					try
@@ -318,6 +318,7 @@ public final class TaskRunner implements Runnable
 					}
 					catch (InterruptedException ex) {
 						Thread.currentThread().interrupt();
+						return;
 					}
 				}
 

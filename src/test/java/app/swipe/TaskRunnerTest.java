@@ -227,6 +227,9 @@ public class TaskRunnerTest {
         reference.enqueue();
         for (int i = 0; i < 500 && watcher.cleared.isEmpty(); i++) Thread.sleep(10);
         assertEquals(List.of(reference), watcher.cleared);
+        thread.interrupt();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
 
         androidx.lifecycle.B_2 live = new androidx.lifecycle.B_2();
         live.f = "posted";
