@@ -40,6 +40,7 @@ class AtlasPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     // 使用 WeakReference 持有 Activity，避免内存泄漏
     private var activityRef: WeakReference<android.app.Activity>? = null
     private var vpnService: AtlasVpnService? = null
+    private var vpnConnection: ServiceConnection? = null
     private var vpnPermissionResult: MethodChannel.Result? = null
     private var isKernelRunning = false
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -545,7 +546,9 @@ class AtlasPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             }
 
             // Binding gives direct access to the service instance, and start() runs only once the
-            // connection is made.
+            // connection is made. An earlier binding is dropped, so only one connection is kept.
+            vpnConnection?.let { context.unbindService(it) }
+            vpnConnection = connection
             context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             Log.e("AtlasPlugin", "启动 VPN 失败", e)
@@ -558,6 +561,9 @@ class AtlasPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
             // The bound instance is stopped directly when present. The STOP intent also reaches
             // the service when no binding exists.
             vpnService?.stop()
+            vpnConnection?.let { context.unbindService(it) }
+            vpnConnection = null
+            vpnService = null
             val serviceIntent = Intent(context, AtlasVpnService::class.java)
             serviceIntent.action = "io.atlas.app.action.STOP_VPN"
             context.startService(serviceIntent)

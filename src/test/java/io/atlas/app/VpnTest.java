@@ -3,6 +3,7 @@ package io.atlas.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -49,6 +50,8 @@ public class VpnTest {
         host.command("result ok");
         assertEquals(true, call("isVpnRunning", null));
         assertEquals(List.of("io.atlas.app/core onVpnStateChanged true"), host.takeCallsToDart());
+        assertEquals(true, call("startVpn", null));
+        assertEquals(1, shadowOf(host.app).getBoundServiceConnections().size());
 
         AtlasVpnService service = (AtlasVpnService) Host.service(new Intent(host.app, AtlasVpnService.class));
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -72,6 +75,7 @@ public class VpnTest {
         assertEquals(true, call("stopVpn", null));
         assertEquals(false, call("isVpnRunning", null));
         assertEquals(-1, AtlasVpnService.Companion.getCurrentFd());
+        assertEquals(0, shadowOf(host.app).getBoundServiceConnections().size());
         assertEquals(List.of("io.atlas.app/core onVpnStateChanged false"), host.takeCallsToDart());
     }
 
@@ -80,6 +84,13 @@ public class VpnTest {
         assertEquals("pending", call("startVpn", null));
         host.command("result cancel");
         assertEquals(false, call("isVpnRunning", null));
+
+        // a start request that reaches the service without consent leaves no foreground notice
+        host.app.startForegroundService(new Intent(host.app, AtlasVpnService.class).setAction(AtlasVpnService.ACTION_START));
+        host.settle();
+        AtlasVpnService service = (AtlasVpnService) Host.service(new Intent(host.app, AtlasVpnService.class));
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private ShadowTunBuilder startWithRules(String rules) throws Exception {

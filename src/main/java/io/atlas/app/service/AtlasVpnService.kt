@@ -9,6 +9,7 @@ import android.net.VpnService
 import android.os.Binder
 import android.os.Build
 import android.os.IBinder
+import android.os.ParcelFileDescriptor
 import android.util.Log
 
 import androidx.transition.y0_2
@@ -76,7 +77,10 @@ class AtlasVpnService : VpnService() {
             startForeground(NOTIFICATION_ID, createNotification())
         }
         when (intent?.action) {
-            ACTION_START -> start()
+            ACTION_START -> if (!start()) {
+                stopForeground(STOP_FOREGROUND_REMOVE)
+                stopSelf()
+            }
             ACTION_STOP -> {
                 stop()
                 stopForeground(STOP_FOREGROUND_REMOVE)
@@ -185,6 +189,11 @@ class AtlasVpnService : VpnService() {
             return true
         } catch (e: Exception) {
             Log.e(TAG, "启动 VPN 失败", e)
+            // A detached fd that the kernel never took is closed here.
+            if (!isRunning && currentFd != -1) {
+                ParcelFileDescriptor.adoptFd(currentFd).close()
+                currentFd = -1
+            }
             return false
         }
     }
