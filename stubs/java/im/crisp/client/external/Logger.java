@@ -1,19 +1,21 @@
 // Stand-in for the chat SDK's Logger: its log levels, each with the HTTP logging level it maps to.
 package im.crisp.client.external;
 
-import G7.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public final class Logger {
     public enum Level {
-        VERBOSE(a_2.BODY), DEBUG(a_2.HEADERS), INFO(a_2.BASIC), WARN(a_2.NONE), ERROR(a_2.NONE);
+        VERBOSE(HttpLoggingInterceptor.Level.BODY), DEBUG(HttpLoggingInterceptor.Level.HEADERS),
+        INFO(HttpLoggingInterceptor.Level.BASIC), WARN(HttpLoggingInterceptor.Level.NONE),
+        ERROR(HttpLoggingInterceptor.Level.NONE);
 
-        private final a_2 httpLevel;
+        private final HttpLoggingInterceptor.Level httpLevel;
 
-        Level(a_2 httpLevel) {
+        Level(HttpLoggingInterceptor.Level httpLevel) {
             this.httpLevel = httpLevel;
         }
 
-        public a_2 toHttpLevel() {
+        public HttpLoggingInterceptor.Level toHttpLevel() {
             return httpLevel;
         }
     }

@@ -15,12 +15,12 @@ import java.net.MalformedURLException
 import java.net.URI
 import java.net.URISyntaxException
 import java.net.URL
-import s7.B_2
-import s7.p_2
-import s7.u_2
-import s7.v_2
-import v.d0_2
-import x7.f_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.internal.http.RealInterceptorChain
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * Watches network connectivity, gates requests on it and builds the HTTP client
@@ -66,11 +66,11 @@ object b_2 {
     /**
      * Proceeds with the chain's request when the network is reachable
      *
-     * @param apiRequest [f_2]
+     * @param apiRequest [RealInterceptorChain]
      * @return the response
      */
     @JvmStatic
-    fun a(apiRequest: f_2): B_2 = a(apiRequest as p_2)
+    fun a(apiRequest: RealInterceptorChain): Response = a(apiRequest as Interceptor.Chain)
 
     @JvmStatic
     fun b(message: String) = a(message)
@@ -137,21 +137,19 @@ object b_2 {
      * Builds the HTTP client with interceptors
      */
     @JvmStatic
-    fun a(): v_2 {
+    fun a(): OkHttpClient {
         val headerInterceptor = c_2()
-        val builder = u_2()
-        builder.d.add(headerInterceptor)
+        val builder = OkHttpClient.Builder()
+        builder.networkInterceptors().add(headerInterceptor)
 
         val logLevel = Crisp.e().toHttpLevel()
 
-        if (logLevel != G7.a_2.NONE) {
-            b1.d_2(26)
-            val loggingInterceptor = G7.b_2()
-            loggingInterceptor.a = G7.a_2.NONE
-            loggingInterceptor.a = logLevel
-            builder.c.add(loggingInterceptor)
+        if (logLevel != HttpLoggingInterceptor.Level.NONE) {
+            val loggingInterceptor = HttpLoggingInterceptor()
+            loggingInterceptor.level = logLevel
+            builder.interceptors().add(loggingInterceptor)
         }
-        return v_2(builder)
+        return builder.build()
     }
 
     /**
@@ -222,13 +220,13 @@ object b_2 {
         }
     }
 
-    private fun a(httpRequest: p_2): B_2 {
+    private fun a(httpRequest: Interceptor.Chain): Response {
         // Fails before proceeding, so no request is sent while offline.
         if (!e()) {
             throw IOException("No network connectivity")
         }
-        val requestParam: d0_2 = (httpRequest as f_2).e
-        return httpRequest.b(requestParam)
+        val requestParam: Request = httpRequest.request()
+        return httpRequest.proceed(requestParam)
     }
 
     private fun a(message: String) {

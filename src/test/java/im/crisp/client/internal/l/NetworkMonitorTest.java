@@ -17,8 +17,10 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,9 +114,9 @@ public class NetworkMonitorTest {
         try {
             Crisp.configure(context, "id");
             Crisp.setLogLevel(Logger.Level.INFO);
-            s7.v_2 client = b_2.a();
+            OkHttpClient client = b_2.a();
             assertTrue(client.networkInterceptors().get(0) instanceof c_2);
-            assertEquals(G7.a_2.BASIC, ((G7.b_2) client.interceptors().get(0)).a);
+            assertEquals(HttpLoggingInterceptor.Level.BASIC, ((HttpLoggingInterceptor) client.interceptors().get(0)).getLevel());
             Request request = new Request.Builder().url("http://127.0.0.1:" + server.getAddress().getPort() + "/").build();
             activeTransport(NetworkCapabilities.TRANSPORT_WIFI);
             try (Response response = client.newCall(request).execute()) {
