@@ -29,20 +29,20 @@ object b_2 {
 
     // region Constants
 
-    private const val a = "https://crisp.chat/"
+    private const val BASE_URL = "https://crisp.chat/"
 
     // endregion
 
     // region Properties
 
-    private var e: ConnectivityManager.NetworkCallback? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     /**
      * Holds each listener at most once; the two synchronized methods below keep it that way.
      */
-    private val d: MutableList<b_3> = mutableListOf()
+    private val listeners: MutableList<b_3> = mutableListOf()
 
-    private var c: String? = null
-    private var b: String? = null
+    private var cachedWebsiteId: String? = null
+    private var lastWebsiteId: String? = null
 
     // endregion
 
@@ -70,21 +70,21 @@ object b_2 {
      * @return the response
      */
     @JvmStatic
-    fun a(apiRequest: RealInterceptorChain): Response = a(apiRequest as Interceptor.Chain)
+    fun a(apiRequest: RealInterceptorChain): Response = proceedIfConnected(apiRequest)
 
     @JvmStatic
-    fun b(message: String) = a(message)
+    fun b(message: String) = log(message)
 
     /**
      * Stop monitoring network connectivity
      */
     @JvmStatic
     fun c(context: Context) {
-        e?.let {
+        networkCallback?.let {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             connectivityManager.unregisterNetworkCallback(it)
             // Clearing the callback lets b(context) register a new one later.
-            e = null
+            networkCallback = null
         }
     }
 
@@ -97,13 +97,13 @@ object b_2 {
         val currentWebsiteId = a_2.j().y()
         // Recomputed only when nothing is cached yet or the website id differs from the one last
         // used.
-        if (c == null || currentWebsiteId != b) {
+        if (cachedWebsiteId == null || currentWebsiteId != lastWebsiteId) {
             try {
-                val base = URL("${a}$currentWebsiteId")
+                val base = URL("$BASE_URL$currentWebsiteId")
                 val path = URI(base.protocol, base.host, base.path, null).toURL().path
                     .split("/").dropLastWhile { it.isEmpty() }
-                c = path[path.size - 1]
-                b = currentWebsiteId
+                cachedWebsiteId = path[path.size - 1]
+                lastWebsiteId = currentWebsiteId
             } catch (exception: MalformedURLException) {
                 throw d_2("Invalid WebsiteID", exception)
             } catch (exception: URISyntaxException) {
@@ -111,7 +111,7 @@ object b_2 {
             }
         }
         // Set either above or on an earlier call, because a failed parse throws before returning.
-        return c!!
+        return cachedWebsiteId!!
     }
 
     /**
@@ -125,13 +125,13 @@ object b_2 {
      * Called when network becomes available
      */
     @JvmStatic
-    fun f() = b()
+    fun f() = notifyAvailable()
 
     /**
      * Called when network is lost
      */
     @JvmStatic
-    fun g() = c()
+    fun g() = notifyLost()
 
     /**
      * Builds the HTTP client with interceptors
@@ -158,11 +158,11 @@ object b_2 {
     @JvmStatic
     @Synchronized
     fun a(listener: b_3): Boolean {
-        if (d.contains(listener)) {
+        if (listeners.contains(listener)) {
             return false
         }
 
-        d.add(listener)
+        listeners.add(listener)
         return true
     }
 
@@ -172,20 +172,20 @@ object b_2 {
     @JvmStatic
     @Synchronized
     fun b(listener: b_3): Boolean {
-        if (!d.contains(listener)) {
+        if (!listeners.contains(listener)) {
             return false
         }
-        d.remove(listener)
+        listeners.remove(listener)
         return true
     }
 
     @JvmStatic
     fun b(context: Context) {
         // 注册网络监听
-        if (e == null) {
+        if (networkCallback == null) {
             // Only one callback is registered; further calls do nothing until c(context) clears
             // it.
-            e = object : ConnectivityManager.NetworkCallback() {
+            networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     f()
                 }
@@ -197,7 +197,7 @@ object b_2 {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             connectivityManager.registerNetworkCallback(
                 NetworkRequest.Builder().build(),
-                e!!
+                networkCallback!!
             )
         }
     }
@@ -207,20 +207,20 @@ object b_2 {
      * loop.
      */
     @Synchronized
-    private fun c() {
-        for (listener in d) {
+    private fun notifyLost() {
+        for (listener in listeners) {
             listener.b()
         }
     }
 
     @Synchronized
-    private fun b() {
-        for (listener in d) {
+    private fun notifyAvailable() {
+        for (listener in listeners) {
             listener.a()
         }
     }
 
-    private fun a(httpRequest: Interceptor.Chain): Response {
+    private fun proceedIfConnected(httpRequest: Interceptor.Chain): Response {
         // Fails before proceeding, so no request is sent while offline.
         if (!e()) {
             throw IOException("No network connectivity")
@@ -229,7 +229,7 @@ object b_2 {
         return httpRequest.proceed(requestParam)
     }
 
-    private fun a(message: String) {
+    private fun log(message: String) {
         Crisp.a(Logger.Level.INFO, "Crisp", message)
     }
 
