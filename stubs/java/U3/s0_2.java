@@ -1,6 +1,8 @@
 // Stand-in for a protocol-buffer encoder's fallback encoder: a type without an encoder fails.
 package U3;
 
+import com.google.firebase.encoders.EncodingException;
+
 public final class s0_2 implements m5.d_2 {
     public final int kind;
 
@@ -10,6 +12,6 @@ public final class s0_2 implements m5.d_2 {
 
     @Override
     public void a(Object value, Object context) {
-        throw new m5.b_2("Couldn't find encoder for type " + value.getClass().getCanonicalName());
+        throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
     }
 }

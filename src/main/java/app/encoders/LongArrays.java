@@ -1,6 +1,6 @@
 package app.encoders;
 
-import U3.f1_2;
+import com.google.common.base.Preconditions;
 
 public abstract class LongArrays {
 
@@ -12,7 +12,7 @@ public abstract class LongArrays {
         // Summed as long so that the cast can be checked. Two arrays of 2^30 elements give 2^31,
         // which wraps to a negative int and fails the check.
         int size = (int) total;
-        f1_2.b(total == size, "the total number of elements (%s) in the arrays must fit in an int", total);
+        Preconditions.checkArgument(total == size, "the total number of elements (%s) in the arrays must fit in an int", total);
         long[] result = new long[size];
         int offset = 0;
         for (long[] array : arrays) {

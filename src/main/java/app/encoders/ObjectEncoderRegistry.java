@@ -4,6 +4,8 @@ import U3.j6;
 import U3.s0_2;
 import U3.t0_2;
 
+import com.google.firebase.encoders.EncodingException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -51,7 +53,7 @@ public final class ObjectEncoderRegistry implements n5.a_2 {
 
             // With no j6 encoder registered, this throws before anything is written.
             if (encoder == null) {
-                throw new m5.b_2("No encoder for " + String.valueOf(j6.class));
+                throw new EncodingException("No encoder for " + String.valueOf(j6.class));
             }
 
             encoder.a(j, context);

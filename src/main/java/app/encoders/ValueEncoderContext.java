@@ -2,10 +2,12 @@ package app.encoders;
 
 import U3.t0_2;
 
+import com.google.firebase.encoders.EncodingException;
+
 import java.io.IOException;
 
 /**
- * Single-use context: one value may be encoded, then every further c or d call throws m5.b_2.
+ * Single-use context: one value may be encoded, then every further c or d call throws EncodingException.
  */
 public final class ValueEncoderContext implements m5.g_2 {
 
@@ -39,7 +41,7 @@ public final class ValueEncoderContext implements m5.g_2 {
                 // The flag is set before delegating, so a write that throws still uses up the
                 // single slot.
                 if (valueEncoded) {
-                    throw new m5.b_2("Cannot encode a second value in the ValueEncoderContext");
+                    throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
                 ((t0_2) encoder).c(valueEncoder, str, skipTag);
@@ -47,7 +49,7 @@ public final class ValueEncoderContext implements m5.g_2 {
 
             case 1:
                 if (valueEncoded) {
-                    throw new m5.b_2("Cannot encode a second value in the ValueEncoderContext");
+                    throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
                 ((V3.f_2) encoder).c(valueEncoder, str, skipTag);
@@ -57,7 +59,7 @@ public final class ValueEncoderContext implements m5.g_2 {
                 // The p5.f_2 kind takes strings through f and booleans through c, unlike the other
                 // two kinds.
                 if (valueEncoded) {
-                    throw new m5.b_2("Cannot encode a second value in the ValueEncoderContext");
+                    throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
                 ((p5.f_2) encoder).f(valueEncoder, str, skipTag);
@@ -71,7 +73,7 @@ public final class ValueEncoderContext implements m5.g_2 {
         switch (encoderKind) {
             case 0:
                 if (valueEncoded) {
-                    throw new m5.b_2("Cannot encode a second value in the ValueEncoderContext");
+                    throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
                 ((t0_2) encoder).d(valueEncoder, z ? 1 : 0, skipTag);
@@ -79,7 +81,7 @@ public final class ValueEncoderContext implements m5.g_2 {
 
             case 1:
                 if (valueEncoded) {
-                    throw new m5.b_2("Cannot encode a second value in the ValueEncoderContext");
+                    throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
                 ((V3.f_2) encoder).d(valueEncoder, z ? 1 : 0, skipTag);
@@ -87,7 +89,7 @@ public final class ValueEncoderContext implements m5.g_2 {
 
             default:
                 if (valueEncoded) {
-                    throw new m5.b_2("Cannot encode a second value in the ValueEncoderContext");
+                    throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
                 ((p5.f_2) encoder).c(valueEncoder, z ? 1 : 0, skipTag);

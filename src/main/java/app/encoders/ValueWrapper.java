@@ -3,6 +3,7 @@ package app.encoders;
 import U3.I_2;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class ValueWrapper {
     public final I_2 value;
@@ -16,7 +17,7 @@ public final class ValueWrapper {
         if (obj == this) {
             return true;
         }
-        return (obj instanceof ValueWrapper) && F3.s_2.j(this.value, ((ValueWrapper) obj).value);
+        return (obj instanceof ValueWrapper) && Objects.equals(this.value, ((ValueWrapper) obj).value);
     }
 
     @Override

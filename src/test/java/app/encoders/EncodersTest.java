@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.media.MediaFormat;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
+import com.google.firebase.encoders.EncodingException;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class EncodersTest {
         HashMap fallbacks = new HashMap();
         fallbacks.put(U3.j6.class, new U3.s0_2(2));
         ObjectEncoderRegistry registry = new ObjectEncoderRegistry(new HashMap(), fallbacks, new U3.s0_2(1));
-        assertEquals("No encoder for " + U3.j6.class, assertThrows(m5.b_2.class, () -> registry.encode(new U3.j6())).getMessage());
+        assertEquals("No encoder for " + U3.j6.class, assertThrows(EncodingException.class, () -> registry.encode(new U3.j6())).getMessage());
         registry.a(U3.j6.class, ThrowingEncoderTwoA.INSTANCE);
         assertSame(registry, registry.a(U3.j6.class, (value, context) -> ((U3.t0_2) context).c(field(1), "hi", false)));
         assertTrue(fallbacks.isEmpty());
@@ -87,12 +88,12 @@ public class EncodersTest {
             ValueEncoderContext strings = new ValueEncoderContext(encoders[kind], kind);
             strings.valueEncoder = field(2);
             strings.c("ok");
-            assertThrows(m5.b_2.class, () -> strings.d(true));
+            assertThrows(EncodingException.class, () -> strings.d(true));
             ValueEncoderContext booleans = new ValueEncoderContext(encoders[kind], kind);
             booleans.valueEncoder = field(3);
             booleans.skipTag = kind == 2;
             booleans.d(true);
-            assertThrows(m5.b_2.class, () -> booleans.c("again"));
+            assertThrows(EncodingException.class, () -> booleans.c("again"));
         }
         assertArrayEquals(new byte[] {0x12, 2, 'o', 'k', 0x18, 1, 0x12, 2, 'o', 'k', 0x18, 1, 0x12, 2, 'o', 'k', 1}, out.toByteArray());
         m5.c_2 signed = C.s_2.A(C.s_2.q(U3.r0.class, new U3.n0_2(1, U3.q0_2.SIGNED)));
