@@ -38,7 +38,7 @@ class AtlasPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     private lateinit var context: Context
 
     // 使用 WeakReference 持有 Activity，避免内存泄漏
-    private var activityRef: WeakReference<android.app.Activity>? = null
+    private var activityRef: WeakReference<Activity>? = null
     private var vpnService: AtlasVpnService? = null
     private var vpnConnection: ServiceConnection? = null
     private var vpnPermissionResult: MethodChannel.Result? = null
@@ -385,9 +385,6 @@ class AtlasPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                             // 5. getProxies - 获取代理列表
                             val proxiesRequest = "{\"id\":\"proxies_${System.currentTimeMillis()}\",\"method\":\"getProxies\",\"data\":\"\"}"
                             Core.invokeAction(proxiesRequest) { proxiesResponse ->
-                                if (proxiesResponse != null) {
-                                    proxiesResponse.take(500)
-                                }
                                 // The running flag is set only after the last step's callback.
                                 // Until then isRunning reports false, and stopCore does not call
                                 // forceGC.
@@ -430,9 +427,6 @@ class AtlasPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
 
             // invokeAction 是异步的，使用回调获取结果
             Core.invokeAction(requestJson) { response ->
-                if (response != null) {
-                    response.take(500)
-                }
                 // 确保在主线程返回结果
                 mainHandler.post {
                     if (response != null) {

@@ -47,7 +47,6 @@ class DeviceUtilsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         // Null if the service is unavailable, in which case the device counts as not a TV.
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
         val isTv = uiModeManager?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
-        uiModeManager?.currentModeType
         return isTv
     }
 }

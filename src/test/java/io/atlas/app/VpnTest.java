@@ -70,7 +70,7 @@ public class VpnTest {
         host.command("packet 10.0.0.2:5000 8.8.8.8:53");
         host.command("packet 10.0.0.2:5001 1.1.1.1:443 tcp");
         assertEquals(Map.of("upload", 96L, "download", 0L), call("getTraffic", null));
-        assertEquals(Map.of(0, "com.example.mail"), ReflectionHelpers.getField(service, "uidPageNameMap"));
+        assertEquals(Map.of(0, "com.example.mail"), ReflectionHelpers.getField(service, "uidPackageNameMap"));
 
         assertEquals(true, call("stopVpn", null));
         assertEquals(false, call("isVpnRunning", null));

@@ -12,9 +12,8 @@ import android.os.IBinder
 import android.os.ParcelFileDescriptor
 import android.util.Log
 
-import androidx.transition.y0_2
-
 import compat.Compat
+import compat.VpnBuilderCompat
 
 import io.atlas.app.R
 import io.atlas.app.core.Core
@@ -61,7 +60,7 @@ class AtlasVpnService : VpnService() {
     private val connectivity: ConnectivityManager? by lazy {
         getSystemService(ConnectivityManager::class.java)
     }
-    private val uidPageNameMap = mutableMapOf<Int, String>()
+    private val uidPackageNameMap = mutableMapOf<Int, String>()
 
     override fun onBind(intent: Intent): IBinder = binder
 
@@ -118,7 +117,7 @@ class AtlasVpnService : VpnService() {
                 .setBlocking(false)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                y0_2.o(builder)
+                VpnBuilderCompat.setUnmetered(builder)
             }
 
             // 读取按应用代理配置（SharedPreferences: per_app_proxy.config）
@@ -225,12 +224,12 @@ class AtlasVpnService : VpnService() {
             connectivity?.getConnectionOwnerUid(protocol, source, target) ?: -1
         } else uid
         if (ownerUid == -1) return ""
-        if (ownerUid !in uidPageNameMap) {
+        if (ownerUid !in uidPackageNameMap) {
             // Only the first package of a shared uid is kept. An unresolved uid caches "" and is
             // not looked up again.
-            uidPageNameMap[ownerUid] = packageManager?.getPackagesForUid(ownerUid)?.firstOrNull() ?: ""
+            uidPackageNameMap[ownerUid] = packageManager?.getPackagesForUid(ownerUid)?.firstOrNull() ?: ""
         }
-        return uidPageNameMap[ownerUid] ?: ""
+        return uidPackageNameMap[ownerUid] ?: ""
     }
 
     private fun createNotification(): Notification {
