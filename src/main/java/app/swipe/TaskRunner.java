@@ -40,7 +40,6 @@ import appbar.ToolbarMenuHost;
 import java.io.IOException;
 import java.lang.ref.ReferenceQueue;
 import java.util.concurrent.Future;
-import java.util.logging.Logger;
 
 import listwidget.HoverListView;
 
@@ -66,6 +65,7 @@ public final class TaskRunner implements Runnable
 	 */
 	public final void drainQueue()
 	{
+		SerialExecutor serialExecutor = (SerialExecutor) target;
 		boolean wasInterrupted = false;
 		try
 		{
@@ -73,20 +73,20 @@ public final class TaskRunner implements Runnable
 			while (true)
 			{
 				Runnable task;
-				synchronized (((SerialExecutor) target).queue)
+				synchronized (serialExecutor.queue)
 				{
 					if (!endTask)
 					{
 						// Change state to RUNNING unless it is already RUNNING.
-						if (((SerialExecutor) target).state == WorkerState.RUNNING)
+						if (serialExecutor.state == WorkerState.RUNNING)
 						{
 							// Another drain is already active and will reach any queued task.
 							return;
 						}
 						else
 						{
-							((SerialExecutor) target).runCount += 1;
-							((SerialExecutor) target).state = WorkerState.RUNNING;
+							serialExecutor.runCount += 1;
+							serialExecutor.state = WorkerState.RUNNING;
 							// Marks the claim as done so later passes skip the RUNNING check and
 							// runCount rises only once per drain.
 							endTask = true;
@@ -94,12 +94,12 @@ public final class TaskRunner implements Runnable
 					}
 
 					// Get the next task to execute or change state to IDLE.
-					task = (Runnable) ((SerialExecutor) target).queue.poll();
+					task = (Runnable) serialExecutor.queue.poll();
 					// IDLE is set under the same lock as the failed poll, so state never reads
 					// RUNNING once this drain stops taking tasks.
 					if (task == null)
 					{
-						((SerialExecutor) target).state = WorkerState.IDLE;
+						serialExecutor.state = WorkerState.IDLE;
 						return;
 					}
 				}
@@ -150,7 +150,7 @@ public final class TaskRunner implements Runnable
 				boolean success = pendingResult.trySetException(timeout);
 				if (success)
 				{
-					android.util.Log.w("Rpc", "No response");
+					Log.w("Rpc", "No response");
 				}
 				return;
 
@@ -171,37 +171,31 @@ public final class TaskRunner implements Runnable
 				// waiting.
 				if (!probe.failed[0] && SocketState.CLOSED != probe.socket.readyState)
 				{
-					String logMessage = "changing transport and sending upgrade packet";
-					EngineSocket.logger.fine(logMessage);
-					Object[] args = new Object[1];
+					EngineSocket.logger.fine("changing transport and sending upgrade packet");
 
-					engineio.UpgradeProbe probe2 = (engineio.UpgradeProbe) probeTask.payload;
 					// run the probe's cleanup
-					probe2.cleanup[0].run();
+					probe.cleanup[0].run();
 
 					// switch to the new transport
-					EngineSocket.setTransport(probe2.socket, probe2.transport[0]);
+					EngineSocket.setTransport(probe.socket, probe.transport[0]);
 
 					// send an upgrade packet
 					packets.EnginePacket[] packet = { new packets.EnginePacket("upgrade", null) };
-					EngineTransport transport = probe2.transport[0];
+					EngineTransport transport = probe.transport[0];
 					// Throws NullPointerException here if the transport is null, before any send
 					// is queued.
 					transport.getClass();
 					eventloop.EventLoop.execute(new SendTask(transport, packet, 3, false));
 
 					// announce the upgrade
-					emitter.EventEmitter socketEmitter = probe2.socket;
-
-					args[0] = probe2.transport[0];
-					socketEmitter.emit("upgrade", args);
+					probe.socket.emit("upgrade", probe.transport[0]);
 
 					// Cleared only after the upgrade event, which passes this transport to
 					// listeners.
-					probe2.transport[0] = null;
+					probe.transport[0] = null;
 
 					// upgrade finished
-					EngineSocket socket2 = probe2.socket;
+					EngineSocket socket2 = probe.socket;
 					socket2.upgrading = false;
 
 					// flush cached packets
@@ -216,13 +210,12 @@ public final class TaskRunner implements Runnable
 				return;
 
 			case 5:
-				TaskRunner TaskRunner__Upgrade = (TaskRunner) ((engineio.DeferredTask) target).payload;
-				TaskRunner__Upgrade.run();
+				TaskRunner upgradeTask = (TaskRunner) ((engineio.DeferredTask) target).payload;
+				upgradeTask.run();
 				return;
 
 			case 6:
 				transports.WebSocketTransport webSocket = (transports.WebSocketTransport) ((listeners.SocketListener) this.target).transport;
-				Logger logger = transports.WebSocketTransport.logger;
 				webSocket.readyState = TransportState.CLOSED;
 				webSocket.emit("close");
 				return;
@@ -342,9 +335,7 @@ public final class TaskRunner implements Runnable
 						)
 						{
 							AutoZoomController.logger.debug("Reset zoom = 1");
-							float floatValue = 1.0f;
-							ZoomEvent resetEvent = ZoomEvent.SCANNER_AUTO_ZOOM_AUTO_RESET;
-							zoomController.setZoom(floatValue, resetEvent, null);
+							zoomController.setZoom(1.0f, ZoomEvent.SCANNER_AUTO_ZOOM_AUTO_RESET, null);
 						}
 						return;
 					}
@@ -388,17 +379,18 @@ public final class TaskRunner implements Runnable
 				}
 
 			case 21: // force-release a wake lock that timed out
-				synchronized (((wakelock.WakeLockHolder) this.target).lock)
+				wakelock.WakeLockHolder wakeLock = (wakelock.WakeLockHolder) this.target;
+				synchronized (wakeLock.lock)
 				{
-					if (((wakelock.WakeLockHolder) this.target).isHeld())
+					if (wakeLock.isHeld())
 					{
-						Log.e("WakeLock", String.valueOf(((wakelock.WakeLockHolder) this.target).tag) + " ** IS FORCE-RELEASED ON TIMEOUT **");
-						((wakelock.WakeLockHolder) this.target).release();
+						Log.e("WakeLock", wakeLock.tag + " ** IS FORCE-RELEASED ON TIMEOUT **");
+						wakeLock.release();
 						// One release may leave a counted lock held, so the count is forced to 1
 						// and everything is released.
-						if (((wakelock.WakeLockHolder) this.target).isHeld()) {
-							((wakelock.WakeLockHolder) this.target).refCount = 1;
-							((wakelock.WakeLockHolder) this.target).releaseAll();
+						if (wakeLock.isHeld()) {
+							wakeLock.refCount = 1;
+							wakeLock.releaseAll();
 						}
 					}
 				}
@@ -407,13 +399,14 @@ public final class TaskRunner implements Runnable
 			case 22:
 				// take the pending value under the lock
 				Object obj;
+				B_2 liveValue = (B_2) this.target;
 				// Takes the value and resets the field under the lock so it is used only once; k
 				// runs outside the lock.
-				synchronized (((B_2) this.target).a) {
-					obj = ((B_2) this.target).f;
-					((B_2) this.target).f = B_2.k;
+				synchronized (liveValue.a) {
+					obj = liveValue.f;
+					liveValue.f = B_2.k;
 				}
-				((B_2) this.target).k(obj);
+				liveValue.k(obj);
 				return;
 
 			case 23:
