@@ -20,7 +20,7 @@ public abstract class GlideModuleLoader {
         Object instance = null;
         try {
             // An inaccessible or throwing constructor surfaces as a ReflectiveOperationException.
-            instance = cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+            instance = cls.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throwInstantiationFailure(cls, e);
         }

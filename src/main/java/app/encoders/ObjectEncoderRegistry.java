@@ -53,7 +53,7 @@ public final class ObjectEncoderRegistry implements n5.a_2 {
 
             // With no j6 encoder registered, this throws before anything is written.
             if (encoder == null) {
-                throw new EncodingException("No encoder for " + String.valueOf(j6.class));
+                throw new EncodingException("No encoder for " + j6.class);
             }
 
             encoder.a(j, context);

@@ -19,11 +19,11 @@ public final class ValueEncoderContext implements m5.g_2 {
     public final m5.e_2 encoder;
 
     /**
-     * skipTag and valueEncoder are read at each call, so set them before encoding.
+     * skipTag and field are read at each call, so set them before encoding.
      */
     public boolean skipTag;
     public boolean valueEncoded;
-    public m5.c_2 valueEncoder;
+    public m5.c_2 field;
 
 
 
@@ -44,7 +44,7 @@ public final class ValueEncoderContext implements m5.g_2 {
                     throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
-                ((t0_2) encoder).c(valueEncoder, str, skipTag);
+                ((t0_2) encoder).c(field, str, skipTag);
                 return this;
 
             case 1:
@@ -52,7 +52,7 @@ public final class ValueEncoderContext implements m5.g_2 {
                     throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
-                ((V3.f_2) encoder).c(valueEncoder, str, skipTag);
+                ((V3.f_2) encoder).c(field, str, skipTag);
                 return this;
 
             default:
@@ -62,7 +62,7 @@ public final class ValueEncoderContext implements m5.g_2 {
                     throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
-                ((p5.f_2) encoder).f(valueEncoder, str, skipTag);
+                ((p5.f_2) encoder).f(field, str, skipTag);
                 return this;
         }
     }
@@ -76,7 +76,7 @@ public final class ValueEncoderContext implements m5.g_2 {
                     throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
-                ((t0_2) encoder).d(valueEncoder, z ? 1 : 0, skipTag);
+                ((t0_2) encoder).d(field, z ? 1 : 0, skipTag);
                 return this;
 
             case 1:
@@ -84,7 +84,7 @@ public final class ValueEncoderContext implements m5.g_2 {
                     throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
-                ((V3.f_2) encoder).d(valueEncoder, z ? 1 : 0, skipTag);
+                ((V3.f_2) encoder).d(field, z ? 1 : 0, skipTag);
                 return this;
 
             default:
@@ -92,7 +92,7 @@ public final class ValueEncoderContext implements m5.g_2 {
                     throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
                 }
                 valueEncoded = true;
-                ((p5.f_2) encoder).c(valueEncoder, z ? 1 : 0, skipTag);
+                ((p5.f_2) encoder).c(field, z ? 1 : 0, skipTag);
                 return this;
         }
     }

@@ -86,11 +86,11 @@ public class EncodersTest {
         m5.e_2[] encoders = {new U3.t0_2(out, null, null, null), new V3.f_2(out, null, null, null), new p5.f_2(out, null, null, null)};
         for (int kind = 0; kind < 3; kind++) {
             ValueEncoderContext strings = new ValueEncoderContext(encoders[kind], kind);
-            strings.valueEncoder = field(2);
+            strings.field = field(2);
             strings.c("ok");
             assertThrows(EncodingException.class, () -> strings.d(true));
             ValueEncoderContext booleans = new ValueEncoderContext(encoders[kind], kind);
-            booleans.valueEncoder = field(3);
+            booleans.field = field(3);
             booleans.skipTag = kind == 2;
             booleans.d(true);
             assertThrows(EncodingException.class, () -> booleans.c("again"));
