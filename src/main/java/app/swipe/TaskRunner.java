@@ -69,13 +69,13 @@ public final class TaskRunner implements Runnable
 		boolean wasInterrupted = false;
 		try
 		{
-			boolean endTask = false;
+			boolean claimed = false;
 			while (true)
 			{
 				Runnable task;
 				synchronized (serialExecutor.queue)
 				{
-					if (!endTask)
+					if (!claimed)
 					{
 						// Change state to RUNNING unless it is already RUNNING.
 						if (serialExecutor.state == WorkerState.RUNNING)
@@ -89,7 +89,7 @@ public final class TaskRunner implements Runnable
 							serialExecutor.state = WorkerState.RUNNING;
 							// Marks the claim as done so later passes skip the RUNNING check and
 							// runCount rises only once per drain.
-							endTask = true;
+							claimed = true;
 						}
 					}
 
